@@ -67,8 +67,9 @@ public class DownloadDOLs {
         ctx = context;
         gts_prefs = ctx.getSharedPreferences("gts", 0);
         gts_editor = gts_prefs.edit();
-        str_ip = "203.0.113.10";
-        str_port = "88";
+        // The server's address and port are settings, so that a run can point them at another host.
+        str_ip = gts_prefs.getString("server_ip", "203.0.113.10");
+        str_port = gts_prefs.getString("server_port", "88");
         str_service_name = "GTS";
         NAMESPACE = "http://" + str_ip + ":" + str_port + "/" + str_service_name + "/GTS_Services/TourDetails.asmx/";
         URL = "http://" + str_ip + ":" + str_port + "/" + str_service_name + "/GTS_Services/TourDetails.asmx?wsdl";

@@ -1,0 +1,103 @@
+package com.daldeto.gts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.daldeto.gts.activity.Login;
+
+import java.util.function.BooleanSupplier;
+
+import gtsserver.GtsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric against a fresh GTS web-service replacement on 127.0.0.1, with the
+ * "gts" settings pointing at it and the location permissions granted, as on a device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GtsTestCase {
+    protected GtsServer server;
+    protected Application app;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        server = GtsServer.start(0, "stubs/gts-server/seed.txt");
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("gts", 0);
+        prefs.edit().putString("server_ip", "127.0.0.1").putString("server_port", "" + server.port()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where AsyncTasks post their results, until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for the app to start an activity, checks that it is cls, and starts it as the system would. */
+    protected <T extends Activity> T next(Class<T> cls) throws InterruptedException {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent.getComponent());
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The launcher screen, as the manifest names it, once its start-up call has been answered. */
+    protected Login launch() throws InterruptedException {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(Login.class.getName(), launcher.getComponent().getClassName());
+        Login login = start(Login.class, launcher);
+        waitFor(() -> prefs.contains("gts_timeinterval"));
+        return login;
+    }
+
+    /** Logs in through the Login screen and returns the started Dashboard's intent target. */
+    protected void logIn(String user, String password) throws InterruptedException {
+        Login login = launch();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+}
