@@ -127,10 +127,7 @@ public class GtsServer {
         while (pm.find()) {
             p.put(pm.group(1), pm.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
         }
-        String result;
-        synchronized (this) {
-            result = answer(method, p);
-        }
+        String result = answer(method, p);
         String reply;
         int code = 200;
         if (result == null) {
@@ -205,8 +202,11 @@ public class GtsServer {
         return status(false);
     }
 
-    /** The result element's content for one call, or null for a method the service does not have. */
-    String answer(String method, Map<String, String> p) {
+    /**
+     * The result element's content for one call, or null for a method the service does not have.
+     * Tests call it directly to act as another guard's device.
+     */
+    public synchronized String answer(String method, Map<String, String> p) {
         User user = users.get(p.getOrDefault("userid", p.getOrDefault("puserid", "")));
         switch (method) {
             case "UserLoginCheck": {

@@ -12,10 +12,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.daldeto.gts.activity.Dashboard;
 import com.daldeto.gts.activity.Login;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import gtsserver.GtsServer;
 
@@ -41,9 +49,31 @@ public abstract class GtsTestCase {
     public void startServer() throws Exception {
         server = GtsServer.start(0, "stubs/gts-server/seed.txt");
         app = RuntimeEnvironment.getApplication();
+        pointAtServer();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private void pointAtServer() {
         prefs = app.getSharedPreferences("gts", 0);
         prefs.edit().putString("server_ip", "127.0.0.1").putString("server_port", "" + server.port()).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Restarts the server with its seed data changed by edit. */
+    protected void restartServer(UnaryOperator<String> edit) throws Exception {
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".txt");
+        Files.writeString(seed, edit.apply(Files.readString(Paths.get("stubs/gts-server/seed.txt"))));
+        server = GtsServer.start(0, seed.toString());
+        pointAtServer();
+    }
+
+    /** A call made straight to the server, as another guard's device would make it. */
+    protected String call(String method, String... namesAndValues) {
+        Map<String, String> parameters = new HashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            parameters.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return server.answer(method, parameters);
     }
 
     @After
@@ -92,12 +122,24 @@ public abstract class GtsTestCase {
         return login;
     }
 
-    /** Logs in through the Login screen and returns the started Dashboard's intent target. */
+    /** Logs in through the Login screen, up to the start of the next screen. */
     protected void logIn(String user, String password) throws InterruptedException {
         Login login = launch();
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+
+    /** Logs in, with the guard's shift started first when onShift, and waits for Dashboard's status. */
+    protected Dashboard dashboard(String user, String password, boolean onShift) throws InterruptedException {
+        if (onShift) {
+            call("UserShiftStart", "puserid", user.equals("guard1") ? "11" : "12", "pShiftType", "Day");
+        }
+        logIn(user, password);
+        Dashboard dashboard = next(Dashboard.class);
+        TextView status = dashboard.findViewById(R.id.txt_status_value);
+        waitFor(() -> status.getText().length() > 0);
+        return dashboard;
     }
 }
