@@ -90,7 +90,7 @@ public abstract class GtsTestCase {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                fail("timed out; server log: " + server.log);
             }
             Thread.sleep(10);
         }
