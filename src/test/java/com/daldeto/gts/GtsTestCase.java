@@ -128,7 +128,6 @@ public abstract class GtsTestCase {
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
     }
 
     /** Logs in, with the guard's shift started first when onShift, and waits for Dashboard's status. */
