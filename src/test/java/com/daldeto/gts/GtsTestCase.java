@@ -122,7 +122,7 @@ public abstract class GtsTestCase {
         return login;
     }
 
-    /** Logs in through the Login screen, up to the start of the next screen. */
+    /** Logs in through the Login screen; the caller waits for what follows. */
     protected void logIn(String user, String password) throws InterruptedException {
         Login login = launch();
         ((EditText) login.findViewById(R.id.username)).setText(user);
@@ -130,12 +130,12 @@ public abstract class GtsTestCase {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    /** Logs in, with the guard's shift started first when onShift, and waits for Dashboard's status. */
-    protected Dashboard dashboard(String user, String password, boolean onShift) throws InterruptedException {
+    /** Logs guard1 in, with the shift started first when onShift, and waits for Dashboard's status. */
+    protected Dashboard dashboard(boolean onShift) throws InterruptedException {
         if (onShift) {
-            call("UserShiftStart", "puserid", user.equals("guard1") ? "11" : "12", "pShiftType", "Day");
+            call("UserShiftStart", "puserid", "11", "pShiftType", "Day");
         }
-        logIn(user, password);
+        logIn("guard1", "pass1");
         Dashboard dashboard = next(Dashboard.class);
         TextView status = dashboard.findViewById(R.id.txt_status_value);
         waitFor(() -> status.getText().length() > 0);

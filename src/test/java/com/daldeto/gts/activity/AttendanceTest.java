@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 public class AttendanceTest extends GtsTestCase {
 
     private Attendance attendance() throws Exception {
-        dashboard("guard1", "pass1", false).findViewById(R.id.ll_user_attendance).performClick();
+        dashboard(false).findViewById(R.id.ll_user_attendance).performClick();
         return next(Attendance.class);
     }
 

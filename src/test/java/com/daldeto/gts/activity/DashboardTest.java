@@ -21,7 +21,7 @@ public class DashboardTest extends GtsTestCase {
 
     @Test
     public void showsTheNextTourAndOnlyAttendanceWithoutAShift() throws Exception {
-        Dashboard dashboard = dashboard("guard1", "pass1", false);
+        Dashboard dashboard = dashboard(false);
         assertEquals("Harbour Tower", text(dashboard, R.id.txt_location_name));
         assertEquals("Next Tour", text(dashboard, R.id.txt_status_dashboard));
         // The first pending tour, 12.05 AM, is already past today.
@@ -38,7 +38,7 @@ public class DashboardTest extends GtsTestCase {
     @Test
     public void showsRunningToursAsEngagedOrInProgress() throws Exception {
         call("TourStart", "puserid", "12", "plocationid", "1", "username", "guard2");
-        Dashboard dashboard = dashboard("guard1", "pass1", true);
+        Dashboard dashboard = dashboard(true);
         assertEquals("Engaged Running", text(dashboard, R.id.txt_status_value));
         assertEquals(Color.YELLOW, ((TextView) dashboard.findViewById(R.id.txt_status_value)).getCurrentTextColor());
 
@@ -56,12 +56,12 @@ public class DashboardTest extends GtsTestCase {
                     .replaceAll(".*<TourID>(\\d+)</TourID>.*", "$1");
             call("TourEnd", "ptourid", tourId);
         }
-        assertEquals("No Schedules", text(dashboard("guard1", "pass1", false), R.id.txt_status_value));
+        assertEquals("No Schedules", text(dashboard(false), R.id.txt_status_value));
     }
 
     @Test
     public void tabsMenuAndBackWhileOnShift() throws Exception {
-        Dashboard dashboard = dashboard("guard1", "pass1", true);
+        Dashboard dashboard = dashboard(true);
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.ll_tour).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.ll_tour_dummy).getVisibility());
         dashboard.findViewById(R.id.ll_sos).performClick();

@@ -30,7 +30,7 @@ import org.junit.Test;
 public class MainActivityTest extends GtsTestCase {
 
     private MainActivity tourFromTab() throws Exception {
-        dashboard("guard1", "pass1", true).findViewById(R.id.ll_tour).performClick();
+        dashboard(true).findViewById(R.id.ll_tour).performClick();
         return loaded(next(MainActivity.class));
     }
 
@@ -115,7 +115,7 @@ public class MainActivityTest extends GtsTestCase {
     public void aScheduledTourStartsFromItsRowAndARefusedStartGoesBack() throws Exception {
         call("ScheduleTourStart", "puserid", "12", "plocationid", "1", "pscheduleid", "21", "ptourno", "1");
         prefs.edit().putString("whichtour", "SCH").putString("scheduleid", "21").putString("schtourno", "1").commit();
-        dashboard("guard1", "pass1", true);
+        dashboard(true);
         start(MainActivity.class, null);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("Tour not Started\nInvalid Credentials", toast());

@@ -19,7 +19,7 @@ import org.junit.Test;
 public class SOSActivityTest extends GtsTestCase {
 
     private SOSActivity sos() throws Exception {
-        dashboard("guard1", "pass1", true).findViewById(R.id.ll_sos).performClick();
+        dashboard(true).findViewById(R.id.ll_sos).performClick();
         SOSActivity sos = next(SOSActivity.class);
         waitFor(() -> !sos.progressdialog.isShowing());
         return sos;

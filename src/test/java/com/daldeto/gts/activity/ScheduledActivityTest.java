@@ -20,7 +20,7 @@ public class ScheduledActivityTest extends GtsTestCase {
 
     /** Logs in on shift and opens the Scheduled Tour tab, once its tours have loaded. */
     private ScheduledActivity scheduled() throws Exception {
-        Dashboard dashboard = dashboard("guard1", "pass1", true);
+        Dashboard dashboard = dashboard(true);
         dashboard.findViewById(R.id.ll_sc_tour).performClick();
         ScheduledActivity scheduled = next(ScheduledActivity.class);
         waitFor(() -> !scheduled.progressdialog.isShowing());

@@ -21,7 +21,7 @@ public class UserSettingsActivityTest extends GtsTestCase {
 
     @Test
     public void changedPasswordLogsInAndTheOldOneDoesNot() throws Exception {
-        Dashboard dashboard = dashboard("guard1", "pass1", false);
+        Dashboard dashboard = dashboard(false);
         ((Toolbar) dashboard.findViewById(R.id.dashboard_toolbar)).getMenu().performIdentifierAction(R.id.action_password_change, 0);
         UserSettingsActivity settings = next(UserSettingsActivity.class);
         EditText password = settings.findViewById(R.id.input_new_password);
