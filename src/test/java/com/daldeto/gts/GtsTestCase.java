@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,6 +72,36 @@ public abstract class GtsTestCase {
         Files.writeString(seed, edit.apply(Files.readString(Paths.get("stubs/gts-server/seed.txt"))));
         server = GtsServer.start(0, seed.toString());
         pointAtServer();
+    }
+
+    /** The TourID of a TourStart or ScheduleTourStart reply. */
+    protected static String tourId(String reply) {
+        return reply.replaceAll(".*<TourID>(\\d+)</TourID>.*", "$1");
+    }
+
+    /** Another guard runs and ends every scheduled tour of the day. */
+    protected void completeScheduledTours() {
+        for (String tourNo : new String[]{"1", "2", "3", "4"}) {
+            call("TourEnd", "ptourid", tourId(call("ScheduleTourStart", "puserid", "12", "plocationid", "1", "pscheduleid", "21", "ptourno", tourNo)));
+        }
+    }
+
+    /** A location fix from the device's best provider, delivered to the app. */
+    protected void fix(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(locations.getBestProvider(new Criteria(), false));
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a list out on a tall screen, so that every row has its view. */
+    protected static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
     }
 
     /** A call made straight to the server, as another guard's device would make it. */

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Criteria;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ToggleButton;
 
 import com.daldeto.gts.DeviceGeocoder;
@@ -36,17 +31,6 @@ public class AttendanceTest extends GtsTestCase {
     private Attendance attendance() throws Exception {
         dashboard(false).findViewById(R.id.ll_user_attendance).performClick();
         return next(Attendance.class);
-    }
-
-    private void fix(double latitude, double longitude) {
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(locations.getBestProvider(new Criteria(), false));
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locations).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private boolean logged(String text) {
@@ -115,7 +99,7 @@ public class AttendanceTest extends GtsTestCase {
         waitFor(() -> logged("location of guard1: 3.1391,101.6869 1 Harbour Road"));
         assertFalse(logged("tour log"));
 
-        String tourId = call("TourStart", "puserid", "11", "plocationid", "1").replaceAll(".*<TourID>(\\d+)</TourID>.*", "$1");
+        String tourId = tourId(call("TourStart", "puserid", "11", "plocationid", "1"));
         prefs.edit().putString("tourid", tourId).commit();
         fix(3.1393, 101.6872);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

@@ -51,11 +51,7 @@ public class DashboardTest extends GtsTestCase {
 
     @Test
     public void noSchedulesWhenEveryTourIsDone() throws Exception {
-        for (String tourNo : new String[]{"1", "2", "3", "4"}) {
-            String tourId = call("ScheduleTourStart", "puserid", "12", "plocationid", "1", "pscheduleid", "21", "ptourno", tourNo)
-                    .replaceAll(".*<TourID>(\\d+)</TourID>.*", "$1");
-            call("TourEnd", "ptourid", tourId);
-        }
+        completeScheduledTours();
         assertEquals("No Schedules", text(dashboard(false), R.id.txt_status_value));
     }
 

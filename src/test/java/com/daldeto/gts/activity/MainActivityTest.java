@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Criteria;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -63,12 +57,7 @@ public class MainActivityTest extends GtsTestCase {
 
     @Test
     public void aNormalTourStartsReachesEveryCheckpointAndEnds() throws Exception {
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(locations.getBestProvider(new Criteria(), false));
-        fix.setLatitude(3.1386);
-        fix.setLongitude(101.6861);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locations).setLastKnownLocation(fix.getProvider(), fix);
+        fix(3.1386, 101.6861);
 
         MainActivity tour = tourFromTab();
         assertEquals("0 / 5", count(tour));
@@ -134,8 +123,7 @@ public class MainActivityTest extends GtsTestCase {
         IncidentActivity incidents = next(IncidentActivity.class);
         waitFor(() -> !incidents.progressdialog.isShowing());
         RecyclerView list = incidents.findViewById(R.id.incident_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layOut(list);
         assertEquals("Fire or smoke", ((TextView) list.getChildAt(0).findViewById(R.id.txt_incidentname)).getText().toString());
         ((CheckBox) list.getChildAt(1).findViewById(R.id.checkbox_serial)).performClick();
         ((CheckBox) list.getChildAt(3).findViewById(R.id.checkbox_serial)).performClick();

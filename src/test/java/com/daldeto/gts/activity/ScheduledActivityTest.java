@@ -30,17 +30,14 @@ public class ScheduledActivityTest extends GtsTestCase {
 
     private static View row(ScheduledActivity scheduled, int position) {
         RecyclerView list = scheduled.findViewById(R.id.scheduled_tours_rv);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layOut(list);
         return list.getLayoutManager().findViewByPosition(position);
     }
 
     @Test
     public void listsTodaysToursAndStartsAPendingOne() throws Exception {
         call("ScheduleTourStart", "puserid", "12", "plocationid", "1", "pscheduleid", "21", "ptourno", "3");
-        String tourId = call("ScheduleTourStart", "puserid", "13", "plocationid", "1", "pscheduleid", "21", "ptourno", "4")
-                .replaceAll(".*<TourID>(\\d+)</TourID>.*", "$1");
-        call("TourEnd", "ptourid", tourId);
+        call("TourEnd", "ptourid", tourId(call("ScheduleTourStart", "puserid", "13", "plocationid", "1", "pscheduleid", "21", "ptourno", "4")));
         ScheduledActivity scheduled = scheduled();
         LocalDate today = LocalDate.now();
         assertEquals(String.format("%02d", today.getDayOfMonth()), ((TextView) scheduled.findViewById(R.id.txt_date)).getText().toString());
@@ -75,11 +72,7 @@ public class ScheduledActivityTest extends GtsTestCase {
 
     @Test
     public void allCompleteOrNoToursOfferANormalTour() throws Exception {
-        for (String tourNo : new String[]{"1", "2", "3", "4"}) {
-            String tourId = call("ScheduleTourStart", "puserid", "12", "plocationid", "1", "pscheduleid", "21", "ptourno", tourNo)
-                    .replaceAll(".*<TourID>(\\d+)</TourID>.*", "$1");
-            call("TourEnd", "ptourid", tourId);
-        }
+        completeScheduledTours();
         ScheduledActivity scheduled = scheduled();
         assertEquals(View.VISIBLE, scheduled.findViewById(R.id.card_all_complete).getVisibility());
         scheduled.findViewById(R.id.btn_normaltour).performClick();
