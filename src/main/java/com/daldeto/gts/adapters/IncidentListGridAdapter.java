@@ -91,7 +91,10 @@ public class IncidentListGridAdapter extends RecyclerView.Adapter<IncidentListGr
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // Get reference to the text and pass the string name to it.
-        oldColors = holder.tv_incident_Name.getTextColors();
+        // Kept from the first row bound, before any highlight, so unticking restores the default.
+        if (oldColors == null) {
+            oldColors = holder.tv_incident_Name.getTextColors();
+        }
         // Concatenating with "" shows a null name as the text "null" instead of throwing.
         str_IncidentName = ""+(alName.get(position).getIncidentName());
 
@@ -101,6 +104,8 @@ public class IncidentListGridAdapter extends RecyclerView.Adapter<IncidentListGr
         // item.
         holder.chk_box.setOnCheckedChangeListener(null);
         holder.chk_box.setChecked(alName.get(position).isSelected());
+        holder.tv_incident_Name.setTextColor(holder.chk_box.isChecked() ? ColorStateList.valueOf(Color.parseColor("#303F9F")) : oldColors);
+        holder.tv_incident_Name.setTypeface(holder.chk_box.isChecked() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
         holder.chk_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

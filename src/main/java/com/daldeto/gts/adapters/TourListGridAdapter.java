@@ -129,6 +129,8 @@ public class TourListGridAdapter extends RecyclerView.Adapter<TourListGridAdapte
             holder.ll_Start_Button.setVisibility(View.GONE);
             holder.txt_Completed_Status.setVisibility(View.VISIBLE);
             holder.img_Inprogress_Status.setVisibility(View.GONE);
+            holder.txt_Completed_Status.setText("Completed");
+            holder.txt_Completed_Status.setTextColor(Color.parseColor("#2E7D32"));
         }else if(str_tourStatus.equalsIgnoreCase("Pending")){
             holder.ll_Start_Button.setVisibility(View.VISIBLE);
             holder.txt_Completed_Status.setVisibility(View.GONE);

@@ -182,6 +182,7 @@ public class MainDBAdapter extends SQLiteOpenHelper {
         Cursor c = this.database.rawQuery("select schtourstartuserid from GTSSCH where schtourstatus LIKE ?", new String[]{"%" + str_status + "%"});
         c.moveToFirst();
         String strName = c.getString(0);
+        c.close();
         return strName;
     }
 
@@ -190,9 +191,11 @@ public class MainDBAdapter extends SQLiteOpenHelper {
         // it returns a single row containing "Grey". The caller owns the returned cursor.
         Cursor cursor1 = this.database.rawQuery("SELECT 1 FROM GTSMain WHERE colorcode=?", new String[]{"Blue"});
         if (cursor1.moveToFirst() == true) {
+            cursor1.close();
             String str = "select chklat,chklong from GTSMain where colorcode LIKE " + "'%Blue%'";
             return this.database.rawQuery(str, null);
         } else {
+            cursor1.close();
             String str = "select chklat,chklong from GTSMain where colorcode LIKE " + "'%" + "Grey" + "%' LIMIT 1";
             return this.database.rawQuery(str, null);
         }
@@ -231,6 +234,7 @@ public class MainDBAdapter extends SQLiteOpenHelper {
         Cursor c = this.database.rawQuery("select chkid from GTSMain where chkqr LIKE ?", new String[]{"%" + str_QRCode + "%"});
         c.moveToFirst();
         String strName = c.getString(0);
+        c.close();
         //as u can see "0" is the column number of the query.
         return strName;
     }
@@ -255,6 +259,7 @@ public class MainDBAdapter extends SQLiteOpenHelper {
         Cursor c = this.database.rawQuery("SELECT chklat FROM GTSMain WHERE chkid=?", new String[]{fieldName});
         c.moveToFirst();
         String strName = c.getString(0);
+        c.close();
         //as u can see "0" is the column number of the query.
         return strName;
     }
@@ -263,6 +268,7 @@ public class MainDBAdapter extends SQLiteOpenHelper {
         Cursor c = this.database.rawQuery("SELECT chklong FROM GTSMain WHERE chkid=?", new String[]{fieldName});
         c.moveToFirst();
         String strName = c.getString(0);
+        c.close();
         //as u can see "0" is the column number of the query.
         return strName;
     }
@@ -271,6 +277,7 @@ public class MainDBAdapter extends SQLiteOpenHelper {
         Cursor c = this.database.rawQuery("SELECT colorcode FROM GTSMain WHERE chkid=?", new String[]{fieldName});
         c.moveToFirst();
         String strName = c.getString(0);
+        c.close();
         //as u can see "0" is the column number of the query.
         return strName;
     }
@@ -281,14 +288,16 @@ public class MainDBAdapter extends SQLiteOpenHelper {
         Cursor c = this.database.rawQuery("select chkid from GTSMain where chkqr LIKE ?", new String[]{"%" + str_QRCode + "%"});
         c.moveToFirst();
         String strName = c.getString(0);
+        c.close();
         //as u can see "0" is the column number of the query.
         return strName;
     }
 
     public String getNextCheckpointId(String str_gridName) {
-        Cursor c = this.database.rawQuery("select gridid from GTSMain where gridname LIKE ?", new String[]{"%" + str_gridName + "%"});
+        Cursor c = this.database.rawQuery("select chkid from GTSMain where chkname LIKE ?", new String[]{"%" + str_gridName + "%"});
         c.moveToFirst();
         String strName = c.getString(0);
+        c.close();
         //as u can see "0" is the column number of the query.
         return strName;
     }

@@ -150,6 +150,7 @@ public class DownloadDOLs {
             }
         } catch (Exception e) {
             System.out.println("" + e.toString());
+            value = e.toString();
         }
         return value;
     }
@@ -227,6 +228,7 @@ public class DownloadDOLs {
                 }
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -268,6 +270,7 @@ public class DownloadDOLs {
                 }
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -311,6 +314,7 @@ public class DownloadDOLs {
                 }
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -339,6 +343,7 @@ public class DownloadDOLs {
                 value = "Fail";
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -368,6 +373,7 @@ public class DownloadDOLs {
                 value = "Fail";
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -398,6 +404,7 @@ public class DownloadDOLs {
                 }
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -428,6 +435,7 @@ public class DownloadDOLs {
                 }
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -532,6 +540,7 @@ public class DownloadDOLs {
                 value = "Fail";
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -556,6 +565,7 @@ public class DownloadDOLs {
                 value = "Fail";
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -616,6 +626,7 @@ public class DownloadDOLs {
                 }
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -640,6 +651,7 @@ public class DownloadDOLs {
                 value = "Fail";
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -705,6 +717,7 @@ public class DownloadDOLs {
                 }
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -746,6 +759,7 @@ public class DownloadDOLs {
                 }
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -782,6 +796,7 @@ public class DownloadDOLs {
                 }
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }
@@ -813,6 +828,7 @@ public class DownloadDOLs {
                 }
             }
         } catch (Exception e) {
+            value = e.toString();
         }
         return value;
     }

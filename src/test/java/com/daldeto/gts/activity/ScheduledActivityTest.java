@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.daldeto.gts.GtsTestCase;
 import com.daldeto.gts.R;
+import com.daldeto.gts.adapters.TourListGridAdapter;
 
 import java.time.LocalDate;
 import java.time.format.TextStyle;
@@ -50,6 +51,13 @@ public class ScheduledActivityTest extends GtsTestCase {
         assertEquals("Engaged", engaged.getText().toString());
         assertEquals(View.GONE, row(scheduled, 2).findViewById(R.id.ll_start_button).getVisibility());
         assertEquals("Completed", ((TextView) row(scheduled, 3).findViewById(R.id.txt_completed_status)).getText().toString());
+        // A row's view, scrolled off, is used again for another tour.
+        RecyclerView list = scheduled.findViewById(R.id.scheduled_tours_rv);
+        TourListGridAdapter adapter = (TourListGridAdapter) list.getAdapter();
+        TourListGridAdapter.ViewHolder reused = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, 2);
+        adapter.bindViewHolder(reused, 3);
+        assertEquals("Completed", ((TextView) reused.itemView.findViewById(R.id.txt_completed_status)).getText().toString());
         assertEquals(View.GONE, scheduled.findViewById(R.id.card_all_complete).getVisibility());
 
         row(scheduled, 1).findViewById(R.id.ll_start_button).performClick();

@@ -48,6 +48,7 @@ public class MainDBAdapterTest {
         assertTrue(db.isQRExists("QR-102"));
         assertFalse(db.isQRExists("QR-10"));
         assertEquals("102", db.getCheckpointId("QR-102"));
+        assertEquals("102", db.getNextCheckpointId("Point 2"));
         assertEquals("3.1", db.getLat("102"));
         assertEquals("101.6", db.getLong("102"));
     }

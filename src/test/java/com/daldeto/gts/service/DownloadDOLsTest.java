@@ -3,6 +3,7 @@ package com.daldeto.gts.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
@@ -74,6 +75,24 @@ public class DownloadDOLsTest {
         assertEquals("1", prefs.getString("locationid", null));
         assertEquals("Active", prefs.getString("shiftstatus", null));
         assertEquals("7", prefs.getString("shiftid", null));
+    }
+
+    @Test
+    public void aFailedCallReturnsItsErrorNotAnEarlierReply() {
+        reply = envelope("<ResultShiftDetails><ShiftID>40</ShiftID><ShiftStatus>Active</ShiftStatus><Status>Success</Status></ResultShiftDetails>");
+        assertEquals("Active", dol.updateShiftService(new GuardAttendance()));
+        reply = envelope("<ResultShiftDetails></ResultShiftDetails>");
+        assertTrue(dol.updateShiftService(new GuardAttendance()).startsWith("java.lang.StringIndexOutOfBoundsException"));
+        reply = envelope("Success");
+        assertTrue(dol.updatePassword("11", "new").startsWith("java.lang.StringIndexOutOfBoundsException"));
+        // The status is read before the other tags that are missing here.
+        reply = envelope("<UserName>guard1</UserName><Status>Success</Status>");
+        assertTrue(dol.checkLogin("guard1", "pass1").startsWith("java.lang.StringIndexOutOfBoundsException"));
+        reply = envelope("<TourID>5</TourID><Status>Success</Status>");
+        assertTrue(dol.updateTourStart("11", "1", "guard1").startsWith("java.lang.StringIndexOutOfBoundsException"));
+
+        prefs.edit().putString("server_port", "1").commit();
+        assertTrue(new DownloadDOLs(RuntimeEnvironment.getApplication()).checkLogin("guard1", "pass1").startsWith("java.net.ConnectException"));
     }
 
     @Test
