@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +29,9 @@ import com.daldeto.gts.activity.Login;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,6 +116,30 @@ public abstract class GtsTestCase {
             parameters.put(namesAndValues[i], namesAndValues[i + 1]);
         }
         return server.answer(method, parameters);
+    }
+
+    private final List<Runnable> held = new ArrayList<>();
+    private NetworkInfo network;
+
+    /** From now on the app's background steps wait for runHeld(), as on a slow device. */
+    protected void holdBackgroundWork() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the oldest held background step on a worker thread, as AsyncTask would. */
+    protected void runHeld() throws InterruptedException {
+        Thread worker = new Thread(held.remove(0));
+        worker.start();
+        worker.join();
+    }
+
+    /** The device loses its network (connected false) or gets it back. */
+    protected void network(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) {
+            network = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? network : null);
     }
 
     @After

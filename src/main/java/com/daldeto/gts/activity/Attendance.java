@@ -227,7 +227,7 @@ public class Attendance extends AppCompatActivity implements LocationListener, O
                         geocoder = new Geocoder(context, Locale.getDefault());
                         try {
                             // Reads at most one match, and only its first address line is kept. No
-                            // match stores "-".
+                            // match, or a failed lookup, stores "-".
                             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                             if (addresses != null && addresses.size() > 0) {
                                 Address address = addresses.get(0);
@@ -242,8 +242,10 @@ public class Attendance extends AppCompatActivity implements LocationListener, O
                             }
                         } catch (NullPointerException nlll) {
                             Log.v(nlll.getClass().getName(), "No data available....." + nlll.getMessage());
+                            result = "-";
                         } catch (Exception e) {
                             Log.v(e.getClass().getName(), "##############" + e.getMessage());
+                            result = "-";
                         }
 
                     } else {
@@ -302,15 +304,22 @@ public class Attendance extends AppCompatActivity implements LocationListener, O
         }
         // Getting the name of the best provider
         Criteria criteria = new Criteria();
-        // With enabledOnly false, the chosen provider may be one the user has switched off.
-        provider = locationManager.getBestProvider(criteria, false);
+        // Only a provider the user has switched on is chosen; with none, no fixes are asked for.
+        provider = locationManager.getBestProvider(criteria, true);
         // Getting Current Location
-        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (provider != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
             // Asks for fixes at most every 400 ms and only after a move of at least 1 metre. Each
             // fix lands in onLocationChanged.
             locationManager.requestLocationUpdates(provider, 400, 1, this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The fixes are only wanted while this screen exists.
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     //**********************ACTION BAR MENU************************//

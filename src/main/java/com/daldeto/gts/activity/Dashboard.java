@@ -150,11 +150,14 @@ public class Dashboard extends AppCompatActivity {
 		ll_SCH_Tour.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Both lists are emptied before a new fetch. The background task then replaces the
-				// list reference itself.
+				// Both lists are emptied before a new fetch. The background tasks replace the list
+				// references themselves, and either may have been left null.
 				if (sch_Tour_details != null)
 				{
 					sch_Tour_details.clear();
+				}
+				if (tours_list != null)
+				{
 					tours_list.clear();
 				}
 				// The network is checked here so no task is started offline. The task checks again
@@ -200,7 +203,7 @@ public class Dashboard extends AppCompatActivity {
 
 				// Password Change Intent
 				Intent passwordChange_intent = new Intent(context, UserSettingsActivity.class);
-				getApplication().startActivity(passwordChange_intent);
+				startActivity(passwordChange_intent);
 
 				return true;
 			}
@@ -314,7 +317,8 @@ public class Dashboard extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (sch_Tour_details != null) {
+			// An empty list, left when the network drops before the download, counts as no schedule.
+			if (sch_Tour_details != null && sch_Tour_details.size() > 0) {
 				// Only the first schedule in the list is kept in preferences.
 				gts_editor.putString("sch_id", sch_Tour_details.get(0).getScheduleID()).commit();
 				gts_editor.putString("sch_tourscount", sch_Tour_details.get(0).getToursCount()).commit();
@@ -486,7 +490,7 @@ public class Dashboard extends AppCompatActivity {
 		protected void onPostExecute(Void result) {
 			// Same preference keys as the schedule-ID task, but this path opens the scheduled
 			// screen instead of loading tours.
-			if (sch_Tour_details != null) {
+			if (sch_Tour_details != null && sch_Tour_details.size() > 0) {
 				gts_editor.putString("sch_id", sch_Tour_details.get(0).getScheduleID()).commit();
 				gts_editor.putString("sch_tourscount", sch_Tour_details.get(0).getToursCount()).commit();
 				gts_editor.putString("sch_day", sch_Tour_details.get(0).getDate()).commit();
@@ -531,7 +535,7 @@ public class Dashboard extends AppCompatActivity {
 				}
 				showStatus();
 			} catch (Exception e) {
-				new AlertDialog.Builder(getApplicationContext()).setTitle("No Result").setMessage("DB operation Failed").setNeutralButton("Ok", null).show();
+				new AlertDialog.Builder(context).setTitle("No Result").setMessage("DB operation Failed").setNeutralButton("Ok", null).show();
 			}
 		}
 
@@ -649,6 +653,9 @@ public class Dashboard extends AppCompatActivity {
 						} else {
 							txt_Status_Dashboard.setText("Tour Status");
 							txt_Status_Value.setText("No Schedules");
+						}
+						if (c != null) {
+							c.close();
 						}
 					} else {
 						txt_Status_Dashboard.setText("Tour Status");

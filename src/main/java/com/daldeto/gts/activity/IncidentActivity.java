@@ -95,7 +95,7 @@ public class IncidentActivity extends AppCompatActivity {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 Intent passwordChange_intent = new Intent(context, UserSettingsActivity.class);
-                getApplication().startActivity(passwordChange_intent);
+                startActivity(passwordChange_intent);
                 return true;
             }
         });
@@ -195,9 +195,12 @@ public class IncidentActivity extends AppCompatActivity {
                         // The ids are rebuilt from the current isSelected flags on every tap, so
                         // selections from an earlier tap don't pile up.
                         str_incident_values.clear();
-                        for (IncidentList s : incident_list) {
-                            if (s.isSelected() == true) {
-                                str_incident_values.add(s.getIncidentId());
+                        // The list is null when its download failed; then no ids are sent.
+                        if (incident_list != null) {
+                            for (IncidentList s : incident_list) {
+                                if (s.isSelected() == true) {
+                                    str_incident_values.add(s.getIncidentId());
+                                }
                             }
                         }
 
@@ -216,6 +219,8 @@ public class IncidentActivity extends AppCompatActivity {
     private class WsAsyncIncidentUpdateTask extends AsyncTask<Void, Void, Void> {
 
         String str_TourID,str_Time,str_Status;
+        // Each submission keeps its own copy, so a later tap can't change the ids mid-loop.
+        ArrayList<String> str_IncidentIds = new ArrayList<>(str_incident_values);
 
         public WsAsyncIncidentUpdateTask(String str_TourID,String str_Time) {
             this.str_TourID = str_TourID;
@@ -238,9 +243,12 @@ public class IncidentActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                // Only the status of the last submitted incident is kept
-                for(int i=0;i<str_incident_values.size();i++) {
-                    str_Status = new DownloadDOLs(context).updateIncident(str_incident_values.get(i),str_TourID,str_Time);
+                // The first failed incident stops the loop, so success means every one was submitted
+                for(int i=0;i<str_IncidentIds.size();i++) {
+                    str_Status = new DownloadDOLs(context).updateIncident(str_IncidentIds.get(i),str_TourID,str_Time);
+                    if (!"Success".equalsIgnoreCase(str_Status)) {
+                        break;
+                    }
                 }
             }
             return null;

@@ -435,7 +435,13 @@ public class Login extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             if (!NetworkTest.isNetworkAvailable(context)) {
-                Toast.makeText(getApplicationContext(), "Network Not Available", Toast.LENGTH_LONG).show();
+                // Toasts must be shown from the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Network Not Available", Toast.LENGTH_LONG).show();
+                    }
+                });
             } else {
                 DownloadDOLs dol = new DownloadDOLs(context);
                 str_updateStatus = dol.checkLogin(str_username, str_password);
@@ -446,7 +452,7 @@ public class Login extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             progressdialog.dismiss();
-            if (str_updateStatus.equalsIgnoreCase("Success")) {
+            if ("Success".equalsIgnoreCase(str_updateStatus)) {
                 String str_userID = gts_prefs.getString("userid", "0");
                 WsAsyncLocationDetailsTask task = new WsAsyncLocationDetailsTask(str_userID);
                 task.execute();
@@ -470,7 +476,13 @@ public class Login extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             if (!NetworkTest.isNetworkAvailable(context)) {
-                Toast.makeText(getApplicationContext(), "Network Not Available", Toast.LENGTH_LONG).show();
+                // Toasts must be shown from the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Network Not Available", Toast.LENGTH_LONG).show();
+                    }
+                });
             } else {
                 DownloadDOLs dl = new DownloadDOLs(context);
                 location_details = dl.getLocationDetails(str_ID);
@@ -480,7 +492,7 @@ public class Login extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (location_details != null) {
+            if (location_details != null && location_details.size() > 0) {
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String formattedDateTime = df.format(c.getTime());
@@ -528,7 +540,13 @@ public class Login extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             if (!NetworkTest.isNetworkAvailable(context)) {
-                Toast.makeText(getApplicationContext(), "Network Not Available", Toast.LENGTH_LONG).show();
+                // Toasts must be shown from the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Network Not Available", Toast.LENGTH_LONG).show();
+                    }
+                });
             } else {
                 DownloadDOLs dol = new DownloadDOLs(context);
                 str_password = dol.getPasswordHelp(str_username, str_icno);
@@ -538,7 +556,7 @@ public class Login extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (str_password.equalsIgnoreCase("Success")) {
+            if ("Success".equalsIgnoreCase(str_password)) {
                 str_Forgot_Password = gts_prefs.getString("forgotpassword", "");
                 forgotPasswordDialog.dismiss();
                 final AlertDialog.Builder alert = new AlertDialog.Builder(context);

@@ -125,8 +125,8 @@ public class SOSActivity extends AppCompatActivity {
                             final List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
                             if (!matches.isEmpty()) {
                                 for (final ResolveInfo info : matches) {
-                                    // Only activities whose package or class name contains
-                                    // "email", in any case, are used; setPackage then limits the
+                                    // The first activity whose package or class name contains
+                                    // "email", in any case, is used; setPackage then limits the
                                     // chooser to that one app.
                                     if (info.activityInfo.packageName.toLowerCase().contains("email") ||
                                             info.activityInfo.name.toLowerCase().contains("email")) {
@@ -137,8 +137,13 @@ public class SOSActivity extends AppCompatActivity {
                                         emailIntent.setPackage(info.activityInfo.packageName);
 
                                         startActivity(Intent.createChooser(emailIntent, "Email:"));
+                                        break;
                                     }
                                 }
+                            }
+                            // No package was set, so no email app was found.
+                            if (emailIntent.getPackage() == null) {
+                                Toast.makeText(context, "Email app not Available..!!", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(context, "Personal E-mail not Available in GTS..!!", Toast.LENGTH_LONG).show();
@@ -236,7 +241,7 @@ public class SOSActivity extends AppCompatActivity {
                 Intent passwordChange_intent = new Intent(context,
                         UserSettingsActivity.class);
 
-                SOSActivity.this.getApplication().startActivity(
+                SOSActivity.this.startActivity(
                         passwordChange_intent);
 
                 return true;

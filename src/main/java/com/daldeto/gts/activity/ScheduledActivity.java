@@ -152,7 +152,7 @@ public class ScheduledActivity extends AppCompatActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 Intent passwordChange_intent = new Intent(context, UserSettingsActivity.class);
-                getApplication().startActivity(passwordChange_intent);
+                startActivity(passwordChange_intent);
                 return true;
             }
         });
@@ -293,12 +293,15 @@ public class ScheduledActivity extends AppCompatActivity {
                         tours_list.add(order);
                     } while (c.moveToNext());
                 }
+                if (c != null) {
+                    c.close();
+                }
                 // The adapter gets tours_list itself, and the click positions in showOrders index
                 // into it.
                 showOrders(tours_list);
 
             } catch (Exception e) {
-                new AlertDialog.Builder(getApplicationContext()).setTitle("No Result")
+                new AlertDialog.Builder(context).setTitle("No Result")
                         .setMessage("DB operation Failed").setNeutralButton("Ok", null)
                         .show();
             }

@@ -156,7 +156,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     private boolean validatePasswordMatch() {
         boolean bln_match = false;
-        if (!str_new_password.equalsIgnoreCase(str_retype_password)) {
+        if (!str_new_password.equals(str_retype_password)) {
             inputLayoutRetypePassword.setError(getString(R.string.error_password_notmatch));
             requestFocus(input_Repeat_Password);
         } else {

@@ -22,6 +22,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -81,6 +82,17 @@ public class AttendanceTest extends GtsTestCase {
         assertEquals("Location UN-available", toast());
         next(Dashboard.class);
         assertTrue(server.log.toString(), logged("started by guard1 at ") && logged(", , "));
+    }
+
+    @Test
+    public void closedScreensGetNoMoreFixes() throws Exception {
+        ActivityController<Attendance> screen = Robolectric.buildActivity(Attendance.class).setup();
+        ActivityController<MainActivity> tour = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.destroy();
+        tour.destroy();
+        fix(3.1386, 101.6861);
+        assertNull(screen.get().location);
+        assertNull(tour.get().location);
     }
 
     @Test

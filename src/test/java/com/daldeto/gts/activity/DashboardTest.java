@@ -1,9 +1,11 @@
 package com.daldeto.gts.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -53,6 +55,36 @@ public class DashboardTest extends GtsTestCase {
     public void noSchedulesWhenEveryTourIsDone() throws Exception {
         completeScheduledTours();
         assertEquals("No Schedules", text(dashboard(false), R.id.txt_status_value));
+    }
+
+    @Test
+    public void networkLostBeforeAScheduleDownloadShowsNoSchedules() throws Exception {
+        call("UserShiftStart", "puserid", "11", "pShiftType", "Day");
+        logIn("guard1", "pass1");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        holdBackgroundWork();
+        Dashboard dashboard = next(Dashboard.class);
+        runHeld();
+        shadowOf(Looper.getMainLooper()).idle();
+        network(false);
+        runHeld();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No Schedules", text(dashboard, R.id.txt_status_value));
+
+        network(true);
+        dashboard.findViewById(R.id.ll_sc_tour).performClick();
+        network(false);
+        runHeld();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No Schedules | Start NORMAL", toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScheduleWithoutToursStillOpensTheScheduledTab() throws Exception {
+        restartServer(seed -> seed.replaceAll("(?m)^tour\\|.*$", ""));
+        dashboard(true).findViewById(R.id.ll_sc_tour).performClick();
+        next(ScheduledActivity.class);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.daldeto.gts.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends GtsTestCase {
 
@@ -78,6 +79,19 @@ public class LoginTest extends GtsTestCase {
         stayAgain.performClick();
         assertEquals("", prefs.getString("uid", null));
         assertEquals("", prefs.getString("upass", null));
+    }
+
+    @Test
+    public void networkLostAfterTheTapIsReportedWithoutLoggingIn() throws Exception {
+        Login login = launch();
+        ((EditText) login.findViewById(R.id.username)).setText("guard1");
+        ((EditText) login.findViewById(R.id.password)).setText("pass1");
+        holdBackgroundWork();
+        login.findViewById(R.id.btn_login).performClick();
+        network(false);
+        runHeld();
+        waitFor(() -> ShadowToast.showedToast("Network Not Available") && toast().startsWith("Login Failed, Try Again"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

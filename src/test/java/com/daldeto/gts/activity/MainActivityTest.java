@@ -2,6 +2,7 @@ package com.daldeto.gts.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,5 +142,55 @@ public class MainActivityTest extends GtsTestCase {
         assertEquals("Please START TOUR..!!", toast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(logged, server.log.size());
+    }
+
+    /** The incidents screen, opened on its own, once its list has loaded and been laid out. */
+    private RecyclerView incidentList(IncidentActivity incidents) throws Exception {
+        waitFor(() -> !incidents.progressdialog.isShowing());
+        RecyclerView list = incidents.findViewById(R.id.incident_recycler_view);
+        layOut(list);
+        return list;
+    }
+
+    private static void tick(RecyclerView list, int position) {
+        ((CheckBox) list.getChildAt(position).findViewById(R.id.checkbox_serial)).performClick();
+    }
+
+    @Test
+    public void aFailedIncidentOrListIsReportedAsAFailure() throws Exception {
+        IncidentActivity incidents = start(IncidentActivity.class, null);
+        RecyclerView list = incidentList(incidents);
+        restartServer(seed -> seed.replaceAll("(?m)^incident\\|1\\|.*$", ""));
+        prefs.edit().putString("tourid", tourId(call("TourStart", "puserid", "11", "plocationid", "1"))).commit();
+        tick(list, 0);
+        tick(list, 3);
+        incidents.findViewById(R.id.btn_incident_update).performClick();
+        waitFor(() -> "Failed, Try Again".equals(toast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        restartServer(seed -> seed.replaceAll("(?m)^incident\\|.*$", ""));
+        IncidentActivity empty = start(IncidentActivity.class, null);
+        waitFor(() -> "List Empty..!!".equals(toast()));
+        empty.findViewById(R.id.btn_incident_update).performClick();
+        waitFor(() -> "Failed, Try Again".equals(toast()));
+    }
+
+    @Test
+    public void eachSubmissionSendsTheIncidentsTickedAtItsTap() throws Exception {
+        String tourId = tourId(call("TourStart", "puserid", "11", "plocationid", "1"));
+        prefs.edit().putString("tourid", tourId).commit();
+        IncidentActivity incidents = start(IncidentActivity.class, null);
+        RecyclerView list = incidentList(incidents);
+        holdBackgroundWork();
+        tick(list, 1);
+        incidents.findViewById(R.id.btn_incident_update).performClick();
+        tick(list, 1);
+        tick(list, 2);
+        incidents.findViewById(R.id.btn_incident_update).performClick();
+        runHeld();
+        assertEquals(2, server.log.size());
+        assertTrue(server.log.get(1).startsWith("incident on tour " + tourId + ": Broken lock"));
+        runHeld();
+        assertTrue(server.log.get(2).startsWith("incident on tour " + tourId + ": Trespasser"));
     }
 }

@@ -1,6 +1,7 @@
 package com.daldeto.gts.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,16 +68,36 @@ public class SOSActivityTest extends GtsTestCase {
         assertEquals("com.whatsapp", chat.getPackage());
         assertEquals("smsto:0198765432", chat.getDataString());
 
-        ResolveInfo email = new ResolveInfo();
-        email.activityInfo = new ActivityInfo();
-        email.activityInfo.packageName = "com.android.email";
-        email.activityInfo.name = "com.android.email.Compose";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/html"), email);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/html"), emailApp("com.android.email"));
         tap(sos, "Email");
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.android.email", mail.getPackage());
         assertEquals("siti@gts.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    private static ResolveInfo emailApp(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Compose";
+        return info;
+    }
+
+    @Test
+    public void emailOpensOneEmailAppOrSaysThereIsNone() throws Exception {
+        SOSActivity sos = sos();
+        tap(sos, "Email");
+        assertEquals("Email app not Available..!!", toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/html");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, emailApp("com.android.email"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, emailApp("org.example.email"));
+        tap(sos, "Email");
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.android.email", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

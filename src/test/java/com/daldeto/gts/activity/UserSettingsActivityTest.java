@@ -59,6 +59,9 @@ public class UserSettingsActivityTest extends GtsTestCase {
         ((EditText) settings.findViewById(R.id.input_retype_password)).setText("harbour8");
         settings.findViewById(R.id.btn_change_password).performClick();
         assertEquals("Passwords do not match", second.getError().toString());
+        ((EditText) settings.findViewById(R.id.input_retype_password)).setText("Harbour9");
+        settings.findViewById(R.id.btn_change_password).performClick();
+        assertEquals("Passwords do not match", second.getError().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.log.isEmpty());
 
