@@ -52,6 +52,8 @@ public class MainActivityTest extends GtsTestCase {
     private void scan(MainActivity tour, String code) {
         tour.findViewById(R.id.btn_scan).performClick();
         Intent request = shadowOf(tour).getNextStartedActivityForResult().intent;
+        // Taken off the started list too, so that only the screens the app opens later stay on it.
+        assertEquals(request, shadowOf(tour).getNextStartedActivity());
         assertEquals("com.google.zxing.client.android.SCAN", request.getAction());
         shadowOf(tour).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
