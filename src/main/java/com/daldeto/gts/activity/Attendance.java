@@ -27,6 +27,8 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -106,17 +108,15 @@ public class Attendance extends AppCompatActivity implements LocationListener, O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before setContentView, because window features can't be requested after content
-        // is added. 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both value and mask, so
-        // only that flag changes.
-        getWindow().setFlags(1024, 1024);
+        // is added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_attendance);
         context = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.attendance_toolbar);
         setSupportActionBar(toolbar);
-        // Mode 0 is Context.MODE_PRIVATE.
-        gts_prefs = context.getSharedPreferences("gts", 0);
+        gts_prefs = context.getSharedPreferences("gts", Context.MODE_PRIVATE);
         gts_editor = gts_prefs.edit();
 
         str_locationID = gts_prefs.getString("locationid", "0");

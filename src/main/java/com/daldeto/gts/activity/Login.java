@@ -73,7 +73,7 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         context = Login.this;
 
-        gts_prefs = context.getSharedPreferences("gts", 0);
+        gts_prefs = context.getSharedPreferences("gts", Context.MODE_PRIVATE);
         gts_editor = gts_prefs.edit();
 
         inputId = (EditText) findViewById(R.id.username);

@@ -67,8 +67,7 @@ public class SOSActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.sos_toolbar);
         setSupportActionBar(toolbar);
 
-        // Mode 0 is MODE_PRIVATE.
-        gts_prefs = context.getSharedPreferences("gts", 0);
+        gts_prefs = context.getSharedPreferences("gts", Context.MODE_PRIVATE);
         gts_editor = gts_prefs.edit();
 
         // A missing location defaults to "0" and a missing user to "No", and these defaults are
@@ -179,7 +178,7 @@ public class SOSActivity extends AppCompatActivity {
                             boolean isAppInstalled = isAppInstalled("com.skype.raider");
                             if (isAppInstalled) {
                                 try {
-                                    Intent sky = new Intent("android.intent.action.VIEW");
+                                    Intent sky = new Intent(Intent.ACTION_VIEW);
                                     sky.setData(Uri.parse("skype:" + str_skypeID));//with Uri parsing
                                     startActivity(sky);
                                     Toast.makeText(context, "Call Placing, Please WAIT..!!", Toast.LENGTH_LONG).show();

@@ -62,7 +62,7 @@ public class MainDBAdapter extends SQLiteOpenHelper {
         // unchanged.
         super(context, DATABASE_NAME, null, 1);
         this.ctx = context;
-        this.gts_prefs = this.ctx.getSharedPreferences("gts", 0);
+        this.gts_prefs = this.ctx.getSharedPreferences("gts", Context.MODE_PRIVATE);
         this.gts_editor = this.gts_prefs.edit();
     }
 

@@ -65,7 +65,7 @@ public class DownloadDOLs {
 
     public DownloadDOLs(Context context) {
         ctx = context;
-        gts_prefs = ctx.getSharedPreferences("gts", 0);
+        gts_prefs = ctx.getSharedPreferences("gts", Context.MODE_PRIVATE);
         gts_editor = gts_prefs.edit();
         // The server's address and port are settings, so that a run can point them at another host.
         str_ip = gts_prefs.getString("server_ip", "203.0.113.10");

@@ -50,7 +50,7 @@ public class UpdateUserLocation extends Service implements LocationListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        gts_prefs = getSharedPreferences("gts", 0);
+        gts_prefs = getSharedPreferences("gts", Context.MODE_PRIVATE);
         // GetAppTimeInterval stores the interval in seconds at login.
         l_interval = gts_prefs.getInt("gts_timeinterval", 60) * 1000L;
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
