@@ -288,8 +288,8 @@ public class Attendance extends AppCompatActivity implements LocationListener, O
             @Override
             public void onClick(View v) {
                 // Ends the shift whose id was read from preferences when this screen was created.
-                WsAyncAttendanceShiftEndTask ayncAttendanceMarkingTask = new WsAyncAttendanceShiftEndTask(str_shiftID);
-                ayncAttendanceMarkingTask.execute();
+                WsAyncAttendanceShiftEndTask ayncAttendanceShiftEndTask = new WsAyncAttendanceShiftEndTask(str_shiftID);
+                ayncAttendanceShiftEndTask.execute();
             }
         });
         //_______________________________________________________

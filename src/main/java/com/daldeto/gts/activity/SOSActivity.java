@@ -199,8 +199,8 @@ public class SOSActivity extends AppCompatActivity {
             @Override
             public void itemCenterClick(View view) {
                 // The alert is raised for the logged-in user id, not the location id.
-                WsAsyncSOSAlertTask sos_avatask = new WsAsyncSOSAlertTask(str_userid);
-                sos_avatask.execute();
+                WsAsyncSOSAlertTask sos_alerttask = new WsAsyncSOSAlertTask(str_userid);
+                sos_alerttask.execute();
             }
         });
 
@@ -293,14 +293,14 @@ public class SOSActivity extends AppCompatActivity {
      */
     public void onBackPressed() {
 
-        Intent login_intent = new Intent(context,
+        Intent dashboard_intent = new Intent(context,
                 Dashboard.class);
 
         // Clear the existing task and start the activity as the root
         // of a new task.
-        login_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+        dashboard_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(login_intent);
+        startActivity(dashboard_intent);
 
     }
 
@@ -387,8 +387,8 @@ public class SOSActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                DownloadDOLs best6obj = new DownloadDOLs(context);
-                str_status = best6obj.callAlert(str_ID);
+                DownloadDOLs dolobj = new DownloadDOLs(context);
+                str_status = dolobj.callAlert(str_ID);
             }
             return null;
         }

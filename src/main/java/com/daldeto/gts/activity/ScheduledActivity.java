@@ -133,8 +133,8 @@ public class ScheduledActivity extends AppCompatActivity {
         if (!NetworkTest.isNetworkAvailable(context)) {
             Toast.makeText(getApplicationContext(), "Network Not Available", Toast.LENGTH_LONG).show();
         } else {
-            WsAyncToursListTask queryPendingOrdersTask = new WsAyncToursListTask(str_sch_id);
-            queryPendingOrdersTask.execute();
+            WsAyncToursListTask toursListTask = new WsAyncToursListTask(str_sch_id);
+            toursListTask.execute();
         }
     }
 
@@ -283,22 +283,22 @@ public class ScheduledActivity extends AppCompatActivity {
                 if (c != null && c.moveToFirst()) {
 
                     do {
-                        ToursList order = new ToursList();
-                        order.setTourNo(c.getString(0));
-                        order.setScheduleID(c.getString(1));
-                        order.setTourName(c.getString(2));
-                        order.setTourTime(c.getString(3));
-                        order.setTourStatusValue(c.getString(4));
-                        order.setTourStartedUserID(c.getString(5));
-                        tours_list.add(order);
+                        ToursList tour = new ToursList();
+                        tour.setTourNo(c.getString(0));
+                        tour.setScheduleID(c.getString(1));
+                        tour.setTourName(c.getString(2));
+                        tour.setTourTime(c.getString(3));
+                        tour.setTourStatusValue(c.getString(4));
+                        tour.setTourStartedUserID(c.getString(5));
+                        tours_list.add(tour);
                     } while (c.moveToNext());
                 }
                 if (c != null) {
                     c.close();
                 }
-                // The adapter gets tours_list itself, and the click positions in showOrders index
+                // The adapter gets tours_list itself, and the click positions in showTours index
                 // into it.
-                showOrders(tours_list);
+                showTours(tours_list);
 
             } catch (Exception e) {
                 new AlertDialog.Builder(context).setTitle("No Result")
@@ -349,7 +349,7 @@ public class ScheduledActivity extends AppCompatActivity {
      * Binds the tours to a one-column grid, then sets the click handling for each row's start and
      * in-progress views.
      */
-    private void showOrders(ArrayList<ToursList> orders) {
+    private void showTours(ArrayList<ToursList> tours) {
 
         mRecyclerView = (RecyclerView) findViewById(R.id.scheduled_tours_rv);
         mRecyclerView.setHasFixedSize(true);
@@ -357,12 +357,12 @@ public class ScheduledActivity extends AppCompatActivity {
         mLayoutManager = new GridLayoutManager(context, 1);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        mAdapter = new TourListGridAdapter(context, orders);
+        mAdapter = new TourListGridAdapter(context, tours);
         mRecyclerView.setAdapter(mAdapter);
 
         mRecyclerView.setNestedScrollingEnabled(false);
 
-        // Reads the database, not the orders argument, so the card reflects what pushToDB just
+        // Reads the database, not the tours argument, so the card reflects what pushToDB just
         // stored.
         checkCompletedStatus();
 

@@ -57,32 +57,29 @@ public class CheckPointsList {
         this.str_LocationID = str_LocationID;
     }
 
-    /**
-     * The setter below fills this from text, and the getter returns it as the latitude.
-     */
-    private double geo_Location_lat_long;
+    private double geo_Location_lat;
 
     public double getLocation_Lat() {
-        return geo_Location_lat_long;
+        return geo_Location_lat;
     }
     /**
      * Parses at once: "12.5" stores 12.5. Empty or non-numeric text throws NumberFormatException,
      * null throws NullPointerException, and the field keeps its previous value.
      */
     public void setLocation_Lat(String geo_lat) {
-        this.geo_Location_lat_long =Double.parseDouble(geo_lat);
+        this.geo_Location_lat =Double.parseDouble(geo_lat);
     }
 
-    private double geo_Location_long_long;
+    private double geo_Location_long;
 
     public double getLocation_Long() {
-        return geo_Location_long_long;
+        return geo_Location_long;
     }
     /**
      * Follows the same parsing rules as setLocation_Lat, filling the longitude instead.
      */
     public void setLocation_Long(String geo_long) {
-        this.geo_Location_long_long= Double.parseDouble(geo_long);
+        this.geo_Location_long= Double.parseDouble(geo_long);
     }
 
     public String getQRCode() {

@@ -57,7 +57,7 @@ public class DownloadDOLs {
     private String METHOD_BACKUP_TOUR_DETAILS = "GetBackupTourDetails";
     private String METHOD_GET_LAST_TOUR_DETAILS = "GetLastTourDetails";
     private String METHOD_UPDATE_USERSHIFT_START = "UserShiftStart";
-    private String METHOD_UPDATE_USERSHIFTEND_START = "UserShiftEnd";
+    private String METHOD_UPDATE_USERSHIFT_END = "UserShiftEnd";
     private String METHOD_UPDATE_USER_LOCATION = "UserLocationUpdate";
 
     private String id;
@@ -94,7 +94,7 @@ public class DownloadDOLs {
         SOAP_ACTION19 = NAMESPACE + METHOD_BACKUP_TOUR_DETAILS;
         SOAP_ACTION20 = NAMESPACE + METHOD_GET_LAST_TOUR_DETAILS;
         SOAP_ACTION21 = NAMESPACE + METHOD_UPDATE_USERSHIFT_START;
-        SOAP_ACTION22 = NAMESPACE + METHOD_UPDATE_USERSHIFTEND_START;
+        SOAP_ACTION22 = NAMESPACE + METHOD_UPDATE_USERSHIFT_END;
         SOAP_ACTION23 = NAMESPACE + METHOD_UPDATE_USER_LOCATION;
         readXMLFile = new MyParser();
         envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
@@ -765,7 +765,7 @@ public class DownloadDOLs {
     }
 
     public String updateShiftENDService(String strUserID, String shiftID, String strUsername) {
-        request = new SoapObject(NAMESPACE, METHOD_UPDATE_USERSHIFTEND_START);
+        request = new SoapObject(NAMESPACE, METHOD_UPDATE_USERSHIFT_END);
         try {
             request.addProperty("puserid", strUserID);
             request.addProperty("pshiftid", shiftID);
