@@ -223,20 +223,14 @@ public class Attendance extends AppCompatActivity implements LocationListener, O
                     if (location != null) {
                         str_latitude = "" + location.getLatitude();
                         str_longitude = "" + location.getLongitude();
-                        Geocoder geocoder;
-                        geocoder = new Geocoder(context, Locale.getDefault());
+                        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                         try {
                             // Reads at most one match, and only its first address line is kept. No
                             // match, or a failed lookup, stores "-".
                             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                             if (addresses != null && addresses.size() > 0) {
                                 Address address = addresses.get(0);
-                                String addressText=address.getAddressLine(0);
-
-                                String str_line1 = "" + addressText;
-                                result = str_line1;
-
-
+                                result = "" + address.getAddressLine(0);
                             } else {
                                 result = "-";
                             }

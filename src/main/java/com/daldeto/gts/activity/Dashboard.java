@@ -678,7 +678,7 @@ public class Dashboard extends AppCompatActivity {
 		// Twelve-hour clock with a dot separator and an AM/PM marker. A schedule time in any other
 		// layout throws ParseException and is treated as not missed.
 		SimpleDateFormat sdf = new SimpleDateFormat("hh.mm aa");
-		String currentTime = sdf.format(new Date()).toString();
+		String currentTime = sdf.format(new Date());
 
 		Date date1;
 		try {

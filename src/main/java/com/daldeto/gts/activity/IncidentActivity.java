@@ -191,7 +191,6 @@ public class IncidentActivity extends AppCompatActivity {
                     // A tour must be started before incidents can be submitted
                     if (!str_tourID.equalsIgnoreCase("0") && !str_tourID.equalsIgnoreCase("") && !str_tourID.equalsIgnoreCase(" ")) {
 
-                        StringBuilder sb = new StringBuilder();
                         // The ids are rebuilt from the current isSelected flags on every tap, so
                         // selections from an earlier tap don't pile up.
                         str_incident_values.clear();
